@@ -86,7 +86,7 @@ public final class SessionDaoImpl implements SessionDao {
     this.deleteBeforeStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
-        final String _query = "delete from Session where timestamp >= ?";
+        final String _query = "delete from Session where timestamp <= ?";
         return _query;
       }
     };
@@ -435,7 +435,7 @@ public final class SessionDaoImpl implements SessionDao {
     database.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = deleteBeforeStatement.acquire();
     int _argIndex = 1;
-    // The row comparison uses "timestamp >= ?", so rows whose timestamp equals the bound value are
+    // The row comparison uses "timestamp <= ?", so rows whose timestamp equals the bound value are
     // deleted as well.
     _stmt.bindLong(_argIndex, timestamp);
     database.beginTransaction();
