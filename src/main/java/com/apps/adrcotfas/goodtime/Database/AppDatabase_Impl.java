@@ -22,9 +22,9 @@ public final class AppDatabase_Impl extends AppDatabase {
       @Override
       public void onCreate(SupportSQLiteDatabase db) {
         // A NULL id becomes the next rowid, which the session insert relies on for new sessions.
-        db.execSQL("CREATE TABLE IF NOT EXISTS `Session` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `timestamp` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `label` TEXT, `archived` INTEGER NOT NULL)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `Session` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `timestamp` INTEGER, `duration` INTEGER, `label` TEXT, `archived` INTEGER)");
         // The name is the key that the profile insert's OR REPLACE overwrites on.
-        db.execSQL("CREATE TABLE IF NOT EXISTS `Profile` (`name` TEXT NOT NULL, `durationWork` INTEGER NOT NULL, `durationBreak` INTEGER NOT NULL, `enableLongBreak` INTEGER NOT NULL, `durationLongBreak` INTEGER NOT NULL, `sessionsBeforeLongBreak` INTEGER NOT NULL, PRIMARY KEY(`name`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `Profile` (`name` TEXT, `durationWork` INTEGER, `durationBreak` INTEGER, `enableLongBreak` INTEGER, `durationLongBreak` INTEGER, `sessionsBeforeLongBreak` INTEGER, PRIMARY KEY(`name`))");
       }
 
       @Override
