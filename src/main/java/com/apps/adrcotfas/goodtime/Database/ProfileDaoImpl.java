@@ -45,11 +45,9 @@ public final class ProfileDaoImpl implements ProfileDao {
         }
         stmt.bindLong(2, value.durationWork);
         stmt.bindLong(3, value.durationBreak);
-        final int _tmp;
         // SQLite has no boolean type, so the flag is stored as 1 or 0 and read back as nonzero
         // meaning true.
-        _tmp = value.enableLongBreak ? 1 : 0;
-        stmt.bindLong(4, _tmp);
+        stmt.bindLong(4, value.enableLongBreak ? 1 : 0);
         stmt.bindLong(5, value.durationLongBreak);
         stmt.bindLong(6, value.sessionsBeforeLongBreak);
       }
@@ -59,8 +57,7 @@ public final class ProfileDaoImpl implements ProfileDao {
     this.deleteProfileStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
-        final String _query = "delete from Profile where name = ?";
-        return _query;
+        return "delete from Profile where name = ?";
       }
     };
   }
@@ -96,11 +93,7 @@ public final class ProfileDaoImpl implements ProfileDao {
             // The constructor does not take enableLongBreak, so the field is assigned after
             // construction.
             final Profile _item = new Profile(_tmpName,_tmpDurationWork,_tmpDurationBreak,_tmpDurationLongBreak,_tmpSessionsBeforeLongBreak);
-            final boolean _tmpEnableLongBreak;
-            final int _tmp;
-            _tmp = _cursor.getInt(_cursorIndexOfEnableLongBreak);
-            _tmpEnableLongBreak = _tmp != 0;
-            _item.enableLongBreak = _tmpEnableLongBreak;
+            _item.enableLongBreak = _cursor.getInt(_cursorIndexOfEnableLongBreak) != 0;
             _result.add(_item);
           }
           return _result;

@@ -53,10 +53,8 @@ public final class SessionDaoImpl implements SessionDao {
         } else {
           stmt.bindString(4, value.label);
         }
-        final int _tmp;
         // The archived flag is stored as 1 or 0.
-        _tmp = value.archived ? 1 : 0;
-        stmt.bindLong(5, _tmp);
+        stmt.bindLong(5, value.archived ? 1 : 0);
       }
     };
     this.updateSessionStatement = new SharedSQLiteStatement(database) {
@@ -64,38 +62,33 @@ public final class SessionDaoImpl implements SessionDao {
       public String createQuery() {
         // Parameters bind in textual order: timestamp is 1, duration is 2, label is 3 and id is 4.
         // Reordering the SQL requires renumbering updateSession.
-        final String _query = "update Session SET timestamp = ?, duration = ?, label = ? WHERE id = ?";
-        return _query;
+        return "update Session SET timestamp = ?, duration = ?, label = ? WHERE id = ?";
       }
     };
     this.updateLabelStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         // The label is parameter 1 and the id is parameter 2.
-        final String _query = "update Session SET label = ? WHERE id = ?";
-        return _query;
+        return "update Session SET label = ? WHERE id = ?";
       }
     };
     this.deleteByIdStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
-        final String _query = "delete from Session where id = ?";
-        return _query;
+        return "delete from Session where id = ?";
       }
     };
     this.deleteBeforeStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
-        final String _query = "delete from Session where timestamp <= ?";
-        return _query;
+        return "delete from Session where timestamp <= ?";
       }
     };
     // Created but never stored or executed
     new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
-        final String _query = "delete from Session";
-        return _query;
+        return "delete from Session";
       }
     };
   }
@@ -129,11 +122,7 @@ public final class SessionDaoImpl implements SessionDao {
             // Archived is not a constructor argument, so it is set on the item after construction.
             // A NULL archived column reads as 0 and therefore as false.
             final Session _item = new Session(_tmpId,_tmpTimestamp,_tmpDuration,_tmpLabel);
-            final boolean _tmpArchived;
-            final int _tmp;
-            _tmp = _cursor.getInt(_cursorIndexOfArchived);
-            _tmpArchived = _tmp != 0;
-            _item.archived = _tmpArchived;
+            _item.archived = _cursor.getInt(_cursorIndexOfArchived) != 0;
             _result.add(_item);
           }
           return _result;
@@ -181,11 +170,7 @@ public final class SessionDaoImpl implements SessionDao {
             final String _tmpLabel;
             _tmpLabel = _cursor.getString(_cursorIndexOfLabel);
             _result = new Session(_tmpId,_tmpTimestamp,_tmpDuration,_tmpLabel);
-            final boolean _tmpArchived;
-            final int _tmp;
-            _tmp = _cursor.getInt(_cursorIndexOfArchived);
-            _tmpArchived = _tmp != 0;
-            _result.archived = _tmpArchived;
+            _result.archived = _cursor.getInt(_cursorIndexOfArchived) != 0;
           } else {
             _result = null;
           }
@@ -234,11 +219,7 @@ public final class SessionDaoImpl implements SessionDao {
             final String _tmpLabel;
             _tmpLabel = _cursor.getString(_cursorIndexOfLabel);
             final Session _item = new Session(_tmpId,_tmpTimestamp,_tmpDuration,_tmpLabel);
-            final boolean _tmpArchived;
-            final int _tmp;
-            _tmp = _cursor.getInt(_cursorIndexOfArchived);
-            _tmpArchived = _tmp != 0;
-            _item.archived = _tmpArchived;
+            _item.archived = _cursor.getInt(_cursorIndexOfArchived) != 0;
             _result.add(_item);
           }
           return _result;
@@ -347,11 +328,7 @@ public final class SessionDaoImpl implements SessionDao {
             final String _tmpLabel;
             _tmpLabel = _cursor.getString(_cursorIndexOfLabel);
             final Session _item = new Session(_tmpId,_tmpTimestamp,_tmpDuration,_tmpLabel);
-            final boolean _tmpArchived;
-            final int _tmp;
-            _tmp = _cursor.getInt(_cursorIndexOfArchived);
-            _tmpArchived = _tmp != 0;
-            _item.archived = _tmpArchived;
+            _item.archived = _cursor.getInt(_cursorIndexOfArchived) != 0;
             _result.add(_item);
           }
           return _result;
@@ -410,11 +387,7 @@ public final class SessionDaoImpl implements SessionDao {
             final String _tmpLabel;
             _tmpLabel = _cursor.getString(_cursorIndexOfLabel);
             final Session _item = new Session(_tmpId,_tmpTimestamp,_tmpDuration,_tmpLabel);
-            final boolean _tmpArchived;
-            final int _tmp;
-            _tmp = _cursor.getInt(_cursorIndexOfArchived);
-            _tmpArchived = _tmp != 0;
-            _item.archived = _tmpArchived;
+            _item.archived = _cursor.getInt(_cursorIndexOfArchived) != 0;
             _result.add(_item);
           }
           return _result;
