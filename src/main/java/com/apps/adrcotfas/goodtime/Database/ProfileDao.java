@@ -18,5 +18,5 @@ public interface ProfileDao {
      */
     void insertProfile(Profile profile);
 
-    void deleteProfile(String profileLabel);
+    void deleteProfile(String profileName);
 }

@@ -128,13 +128,13 @@ public final class ProfileDaoImpl implements ProfileDao {
   }
 
   @Override
-  public void deleteProfile(String profileLabel) {
+  public void deleteProfile(String profileName) {
     database.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = deleteProfileStatement.acquire();
-    if (profileLabel == null) {
+    if (profileName == null) {
       _stmt.bindNull(1);
     } else {
-      _stmt.bindString(1, profileLabel);
+      _stmt.bindString(1, profileName);
     }
     database.beginTransaction();
     try {
